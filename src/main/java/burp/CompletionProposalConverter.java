@@ -44,7 +44,7 @@ class CompletionProposalConverter
                 toDeclarationSignature(kind, proposal),
                 toSignature(kind, proposal),
                 toRange(proposal.getReplaceStart(), proposal.getReplaceEnd()),
-                toFlags(proposal.getFlags()));
+                toFlags(kind, proposal.getFlags()));
     }
 
     static net.portswigger.javatooling.api.JavadocNode toJavadocNode(Javadoc javadoc)
@@ -242,8 +242,6 @@ class CompletionProposalConverter
                      LOCAL_VARIABLE_REF,
                      METHOD_REF,
                      METHOD_DECLARATION,
-                     PACKAGE_REF,
-                     TYPE_REF,
                      VARIABLE_DECLARATION,
                      POTENTIAL_METHOD_DECLARATION,
                      METHOD_NAME_REFERENCE,
@@ -253,7 +251,7 @@ class CompletionProposalConverter
                      JAVADOC_TYPE_REF,
                      JAVADOC_VALUE_REF ->
                         declarationSignature = Signature.toString(String.valueOf(proposalDeclarationSignature));
-            case JAVADOC_PARAM_REF, JAVADOC_BLOCK_TAG, JAVADOC_INLINE_TAG, FIELD_IMPORT, METHOD_IMPORT, TYPE_IMPORT ->
+            case PACKAGE_REF, TYPE_REF, JAVADOC_PARAM_REF, JAVADOC_BLOCK_TAG, JAVADOC_INLINE_TAG, FIELD_IMPORT, METHOD_IMPORT, TYPE_IMPORT ->
                 declarationSignature = String.valueOf(proposalDeclarationSignature);
 
                 default -> declarationSignature = null;
@@ -279,25 +277,25 @@ class CompletionProposalConverter
                 case ANONYMOUS_CLASS_DECLARATION,
                      KEYWORD,
                      LABEL_REF,
-                     LOCAL_VARIABLE_REF,
                      METHOD_REF,
-                     TYPE_REF,
                      METHOD_NAME_REFERENCE,
                      ANNOTATION_ATTRIBUTE_REF,
-                     JAVADOC_METHOD_REF,
-                     JAVADOC_TYPE_REF,
-                     JAVADOC_VALUE_REF ->
+                     JAVADOC_METHOD_REF ->
                 {
                     var names = proposal.findParameterNames(null);
                     signature = toMethodSignature(proposalSignature, names, Flags.isVarargs(proposal.getFlags()));
                 }
 
                 case FIELD_REF,
+                     LOCAL_VARIABLE_REF,
                      METHOD_DECLARATION,
                      PACKAGE_REF,
+                     TYPE_REF,
                      VARIABLE_DECLARATION,
                      POTENTIAL_METHOD_DECLARATION,
                      JAVADOC_FIELD_REF,
+                     JAVADOC_TYPE_REF,
+                     JAVADOC_VALUE_REF,
                      JAVADOC_BLOCK_TAG,
                      FIELD_IMPORT,
                      METHOD_IMPORT,
@@ -351,7 +349,7 @@ class CompletionProposalConverter
         return parameters;
     }
 
-    private static EnumSet<Flag> toFlags(int proposalFlags)
+    private static EnumSet<Flag> toFlags(final Kind kind, int proposalFlags)
     {
         List<Flag> flags = new ArrayList<>();
 
@@ -450,7 +448,9 @@ class CompletionProposalConverter
             flags.add(Flag.SYNCHRONIZED);
         }
 
-        if (Flags.isTransient(proposalFlags))
+        // A method's varargs bit is the transient bit: only a field is transient
+        if (Flags.isTransient(proposalFlags)
+                && EnumSet.of(Kind.FIELD_REF, Kind.FIELD_REF_WITH_CASTED_RECEIVER, Kind.FIELD_IMPORT, Kind.JAVADOC_FIELD_REF, Kind.JAVADOC_VALUE_REF).contains(kind))
         {
             flags.add(Flag.TRANSIENT);
         }
@@ -910,7 +910,8 @@ class CompletionProposalConverter
     static
     {
         // Two packed tables, each a run of segments; every segment after the first (5 chars) is prefixed by its length
-        String[] packedTables = { "", "" };
+        String[] packedTables = { "\u00c1\u000b\u00b4\u0086\u001b\u0004$\u00a1\u001e\u0015\u0006\u00cb\u0088\u00e7D3\u00fc\u000b\u0095\u0005#\u00d5A\u0088\u00e4\n\u00afc\u0003\u0009\u0001\u0004\u001f\u00d3K\u00bc\u00fe\u00e5\u00a7\u0005\u0012\u00dfN\u00f1d\n\u00d9\u0008\u00adZz\u0089/\u00e4\u00fa\u00d4\u0008\u00f5\u00071\u009d\u00f5\u00bd!\u0003",
+                "\u0084\u001d\u0000\u0091\u0004\u00087\u00e8p\u00d1\u00cc\u0097]\u00f1\u0007MJ3\u007f%\u0097\u00e0\u0009:\u0008ZJ\u00d7\u00d1\u0081\u00fc)\u0009\u0016\u00c0OP@\u00c4\u00b8\u00ea\u00bf\u0008\u00139\u00f2\u00f5m\u00fb\u00b6\u00da\u0007\u00c2\u00fd\u00cfn\u0010\u00a3\u009f\u0009x^\u009d\u00a6\u00fc\u00c1}\u0098{\u0008,c\u001fy\u00a5\u0015Z\u00d9\n\u0088\u00ab\u0087\u00a3<\u0082\u0081\u001c\u008b\u0017\u0007\u00dfUm\u00f2n\u00f6'\u00098\u001c\u0095\u00ee\u00fd\u00d5B\u00b5f\u0008\u001cg\u0012\u00c1r)9|\u0006\u00d3\u0086\u00eb\u00a9X\u0080\u00078`\u009d\u001d\u00ec\u000eD\u0008\u0089\u00ba\u00ab\u00c4,\u00e8\u009bd\u0006\u00f9\u00ad\u00a9\u009f\u00f1\u0010\u000b* \u00df\u00c5\u00a3\u0086G+\u00a0\u00fa\u00d3\u000b'\u001a~u\u008c\u00d6\u00d5\u0080\u0009\u001fT\u00088y\u008d\u0006\u00e4DB\u00ef\u0007/\u001eo\u00a3\u00bd\u00c4\u00cc\u00065f8A\u00dc\u0089\u000c\u0083\u00b7\u00ea\u00c0\u001e`\u0087TK\u00d6\u0018\u0094\u0005<\u00df\u0011-\u00ee\n\u0011O\u00a5\u001aE\u0019yg\u0089q" };
         String[] entries = new String[33];
         int entryCount = 0;
 

@@ -1,0 +1,5 @@
+package net.portswigger.javatooling.api;
+
+public record Parameter(String type, String name, boolean varargs)
+{
+}

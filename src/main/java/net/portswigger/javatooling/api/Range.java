@@ -1,0 +1,5 @@
+package net.portswigger.javatooling.api;
+
+public record Range(int start, int end)
+{
+}

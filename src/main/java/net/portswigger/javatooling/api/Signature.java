@@ -1,0 +1,7 @@
+package net.portswigger.javatooling.api;
+
+import java.util.List;
+
+public record Signature(String type, List<Parameter> parameters)
+{
+}
