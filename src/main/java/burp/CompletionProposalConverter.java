@@ -248,10 +248,9 @@ class CompletionProposalConverter
                      ANNOTATION_ATTRIBUTE_REF,
                      JAVADOC_FIELD_REF,
                      JAVADOC_METHOD_REF,
-                     JAVADOC_TYPE_REF,
                      JAVADOC_VALUE_REF ->
                         declarationSignature = Signature.toString(String.valueOf(proposalDeclarationSignature));
-            case PACKAGE_REF, TYPE_REF, JAVADOC_PARAM_REF, JAVADOC_BLOCK_TAG, JAVADOC_INLINE_TAG, FIELD_IMPORT, METHOD_IMPORT, TYPE_IMPORT ->
+            case PACKAGE_REF, TYPE_REF, JAVADOC_TYPE_REF, JAVADOC_PARAM_REF, JAVADOC_BLOCK_TAG, JAVADOC_INLINE_TAG, FIELD_IMPORT, METHOD_IMPORT, TYPE_IMPORT ->
                 declarationSignature = String.valueOf(proposalDeclarationSignature);
 
                 default -> declarationSignature = null;

@@ -3,6 +3,7 @@ package burp;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.eclipse.jdt.core.CompletionProposal;
 import org.eclipse.jdt.core.Flags;
@@ -39,7 +40,9 @@ public class CompletionProposalConverterExample
         parser.setSource(Files.readString(Path.of(args[0])).toCharArray());
         CompilationUnit unit = (CompilationUnit) parser.createAST(null);
 
-        CompletionProposalConverter.toProblems((CategorizedProblem[]) unit.getProblems()).forEach(System.out::println);
+        // JDT hands an empty IProblem[] when there is no problem, so the array is copied, not cast
+        var problems = unit.getProblems();
+        CompletionProposalConverter.toProblems(Arrays.copyOf(problems, problems.length, CategorizedProblem[].class)).forEach(System.out::println);
         unit.accept(new ASTVisitor()
         {
             @Override

@@ -139,6 +139,10 @@ class CompletionProposalConverterTest
         assertEquals("java.lang", converted.declarationSignature());
         assertEquals(new net.portswigger.javatooling.api.Signature("java.lang.String", null), converted.signature());
 
+        var javadocType = CompletionProposal.create(CompletionProposal.JAVADOC_TYPE_REF, 0);
+        javadocType.setDeclarationSignature("java.lang".toCharArray());
+        assertEquals("java.lang", CompletionProposalConverter.convertProposal(javadocType).declarationSignature());
+
         type.setCompletion("IllegalStateException".toCharArray());
         assertEquals(Kind.EXCEPTION_REF, CompletionProposalConverter.convertProposal(type).kind());
     }
