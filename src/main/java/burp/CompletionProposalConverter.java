@@ -119,37 +119,37 @@ class CompletionProposalConverter
 
         switch (kind)
         {
-            case 1 -> result = Kind.ANONYMOUS_CLASS_DECLARATION;
-            case 2 -> result = Kind.FIELD_REF;
-            case 3 -> result = Kind.KEYWORD;
-            case 4 -> result = Kind.LABEL_REF;
-            case 5 -> result = Kind.LOCAL_VARIABLE_REF;
-            case 6 -> result = Kind.METHOD_REF;
-            case 7 -> result = Kind.METHOD_DECLARATION;
-            case 8 -> result = Kind.PACKAGE_REF;
-            case 9 -> result = toReferenceKind(completion);
-            case 10 -> result = Kind.VARIABLE_DECLARATION;
-            case 11 -> result = Kind.POTENTIAL_METHOD_DECLARATION;
-            case 12 -> result = Kind.METHOD_NAME_REFERENCE;
-            case 13 -> result = Kind.ANNOTATION_ATTRIBUTE_REF;
-            case 14 -> result = Kind.JAVADOC_FIELD_REF;
-            case 15 -> result = Kind.JAVADOC_METHOD_REF;
-            case 16 -> result = Kind.JAVADOC_TYPE_REF;
-            case 17 -> result = Kind.JAVADOC_VALUE_REF;
-            case 18 -> result = Kind.JAVADOC_PARAM_REF;
-            case 19 -> result = Kind.JAVADOC_BLOCK_TAG;
-            case 20 -> result = Kind.JAVADOC_INLINE_TAG;
-            case 21 -> result = Kind.FIELD_IMPORT;
-            case 22 -> result = Kind.METHOD_IMPORT;
-            case 23 -> result = Kind.TYPE_IMPORT;
-            case 24 -> result = Kind.METHOD_REF_WITH_CASTED_RECEIVER;
-            case 25 -> result = Kind.FIELD_REF_WITH_CASTED_RECEIVER;
-            case 26 -> result = Kind.CONSTRUCTOR_INVOCATION;
-            case 27 ->
+            case CompletionProposal.ANONYMOUS_CLASS_DECLARATION -> result = Kind.ANONYMOUS_CLASS_DECLARATION;
+            case CompletionProposal.FIELD_REF -> result = Kind.FIELD_REF;
+            case CompletionProposal.KEYWORD -> result = Kind.KEYWORD;
+            case CompletionProposal.LABEL_REF -> result = Kind.LABEL_REF;
+            case CompletionProposal.LOCAL_VARIABLE_REF -> result = Kind.LOCAL_VARIABLE_REF;
+            case CompletionProposal.METHOD_REF -> result = Kind.METHOD_REF;
+            case CompletionProposal.METHOD_DECLARATION -> result = Kind.METHOD_DECLARATION;
+            case CompletionProposal.PACKAGE_REF -> result = Kind.PACKAGE_REF;
+            case CompletionProposal.TYPE_REF -> result = toReferenceKind(completion);
+            case CompletionProposal.VARIABLE_DECLARATION -> result = Kind.VARIABLE_DECLARATION;
+            case CompletionProposal.POTENTIAL_METHOD_DECLARATION -> result = Kind.POTENTIAL_METHOD_DECLARATION;
+            case CompletionProposal.METHOD_NAME_REFERENCE -> result = Kind.METHOD_NAME_REFERENCE;
+            case CompletionProposal.ANNOTATION_ATTRIBUTE_REF -> result = Kind.ANNOTATION_ATTRIBUTE_REF;
+            case CompletionProposal.JAVADOC_FIELD_REF -> result = Kind.JAVADOC_FIELD_REF;
+            case CompletionProposal.JAVADOC_METHOD_REF -> result = Kind.JAVADOC_METHOD_REF;
+            case CompletionProposal.JAVADOC_TYPE_REF -> result = Kind.JAVADOC_TYPE_REF;
+            case CompletionProposal.JAVADOC_VALUE_REF -> result = Kind.JAVADOC_VALUE_REF;
+            case CompletionProposal.JAVADOC_PARAM_REF -> result = Kind.JAVADOC_PARAM_REF;
+            case CompletionProposal.JAVADOC_BLOCK_TAG -> result = Kind.JAVADOC_BLOCK_TAG;
+            case CompletionProposal.JAVADOC_INLINE_TAG -> result = Kind.JAVADOC_INLINE_TAG;
+            case CompletionProposal.FIELD_IMPORT -> result = Kind.FIELD_IMPORT;
+            case CompletionProposal.METHOD_IMPORT -> result = Kind.METHOD_IMPORT;
+            case CompletionProposal.TYPE_IMPORT -> result = Kind.TYPE_IMPORT;
+            case CompletionProposal.METHOD_REF_WITH_CASTED_RECEIVER -> result = Kind.METHOD_REF_WITH_CASTED_RECEIVER;
+            case CompletionProposal.FIELD_REF_WITH_CASTED_RECEIVER -> result = Kind.FIELD_REF_WITH_CASTED_RECEIVER;
+            case CompletionProposal.CONSTRUCTOR_INVOCATION -> result = Kind.CONSTRUCTOR_INVOCATION;
+            case CompletionProposal.ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION ->
                 result = Kind.ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION;
-            case 28 -> result = Kind.MODULE_DECLARATION;
-            case 29 -> result = Kind.MODULE_REF;
-            case 30 -> result = Kind.LAMBDA_EXPRESSION;
+            case CompletionProposal.MODULE_DECLARATION -> result = Kind.MODULE_DECLARATION;
+            case CompletionProposal.MODULE_REF -> result = Kind.MODULE_REF;
+            case CompletionProposal.LAMBDA_EXPRESSION -> result = Kind.LAMBDA_EXPRESSION;
             default -> result = null;
         }
 
