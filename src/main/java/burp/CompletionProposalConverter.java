@@ -62,9 +62,8 @@ class CompletionProposalConverter
     {
         if (o instanceof TagElement tag)
         {
-            var name = tag.getTagName();
             return new net.portswigger.javatooling.api.JavadocNode(
-                    o.toString(), Optional.ofNullable(toJavadocTag(name)), toJavadocNodes(tag.fragments()));
+                    o.toString(), Optional.ofNullable(toJavadocTag(tag.getTagName())), toJavadocNodes(tag.fragments()));
         }
         else if (o != null)
         {
@@ -313,17 +312,15 @@ class CompletionProposalConverter
     {
         var returnType = Signature.toString(String.valueOf(Signature.getReturnType(proposalSignature)));
         var parameters = toParameters(proposalSignature, proposalParameterNames, isVarArgs);
-        var signature = new net.portswigger.javatooling.api.Signature(returnType, parameters);
 
-        return signature;
+        return new net.portswigger.javatooling.api.Signature(returnType, parameters);
     }
 
     private static net.portswigger.javatooling.api.Signature toTypeSignature(char[] proposalSignature)
     {
         var type = Signature.toString(String.valueOf(proposalSignature));
-        var signature = new net.portswigger.javatooling.api.Signature(type, null);
 
-        return signature;
+        return new net.portswigger.javatooling.api.Signature(type, null);
     }
 
     private static List<Parameter> toParameters(char[] proposalSignature, char[][] proposalParameterNames, boolean isVarArgs)
