@@ -53,9 +53,9 @@ class CompletionProposalConverter
                 javadoc.toString(), Optional.empty(), toJavadocNodes(javadoc.tags()));
     }
 
-    private static List<net.portswigger.javatooling.api.JavadocNode> toJavadocNodes(List<?> node)
+    private static List<net.portswigger.javatooling.api.JavadocNode> toJavadocNodes(List<?> nodes)
     {
-        return node.stream().map(CompletionProposalConverter::toJavadocNodeElement).toList();
+        return nodes.stream().map(CompletionProposalConverter::toJavadocNodeElement).toList();
     }
 
     private static net.portswigger.javatooling.api.JavadocNode toJavadocNodeElement(Object o)
