@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.portswigger.javatooling.api.Flag;
+import net.portswigger.javatooling.api.JavadocNode;
 import net.portswigger.javatooling.api.JavadocTag;
 import net.portswigger.javatooling.api.Kind;
 import net.portswigger.javatooling.api.Parameter;
@@ -47,27 +48,27 @@ class CompletionProposalConverter
                 toFlags(kind, proposal.getFlags()));
     }
 
-    static net.portswigger.javatooling.api.JavadocNode toJavadocNode(Javadoc javadoc)
+    static JavadocNode toJavadocNode(Javadoc javadoc)
     {
-        return new net.portswigger.javatooling.api.JavadocNode(
+        return new JavadocNode(
                 javadoc.toString(), Optional.empty(), toJavadocNodes(javadoc.tags()));
     }
 
-    private static List<net.portswigger.javatooling.api.JavadocNode> toJavadocNodes(List<?> nodes)
+    private static List<JavadocNode> toJavadocNodes(List<?> nodes)
     {
         return nodes.stream().map(CompletionProposalConverter::toJavadocNodeElement).toList();
     }
 
-    private static net.portswigger.javatooling.api.JavadocNode toJavadocNodeElement(Object o)
+    private static JavadocNode toJavadocNodeElement(Object o)
     {
         if (o instanceof TagElement tag)
         {
-            return new net.portswigger.javatooling.api.JavadocNode(
+            return new JavadocNode(
                     o.toString(), Optional.ofNullable(toJavadocTag(tag.getTagName())), toJavadocNodes(tag.fragments()));
         }
         else if (o != null)
         {
-            return new net.portswigger.javatooling.api.JavadocNode(o.toString());
+            return new JavadocNode(o.toString());
         }
 
         return null;
